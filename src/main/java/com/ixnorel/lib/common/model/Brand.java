@@ -1,0 +1,6 @@
+package com.ixnorel.lib.common.model;
+
+/** Brand under which the product is sold. */
+public enum Brand {
+	NONE, IXNOREL, LUTZE
+}
