@@ -2,6 +2,7 @@ package com.ixnorel.lib.modbus.ctrl;
 
 import static org.junit.Assert.*;
 
+import com.ixnorel.lib.common.IxnorelTypes;
 import com.ixnorel.lib.common.QuietWrapper;
 import com.ixnorel.lib.common.serial.ctrl.SerialPortJssc;
 import com.ixnorel.lib.modbus.Ndw240Sim;
@@ -15,7 +16,7 @@ import org.junit.Test;
 
 public class ModbusCtrlTest {
 
-	private final ModbusTableLoader mTable = new ModbusTableLoader("/com/ixnorel/lib/resources/ndw240-table.txt");
+	private final ModbusTableLoader mTable = IxnorelTypes.Device.NDW240.getTableLoader();
 	private final ModbusCtrl mCtrl = new ModbusCtrl(new SerialPortJssc());
 
 	@Test
