@@ -324,18 +324,20 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 		try {
 			mCtrl.readFields(mMbFields);
 
-			mLblOutputU.setText(mMbFieldOutU.getUserValueAsString());
-			mLblOutputI.setText(mMbFieldOutI.getUserValueAsString());
+			SwingUtilities.invokeLater(() -> {
+				mLblOutputU.setText(mMbFieldOutU.getUserValueAsString());
+				mLblOutputI.setText(mMbFieldOutI.getUserValueAsString());
 
-			if(mMbFieldOutI.getUserValueAsInteger() > 0) {
-				mLblOutputP.setText(mMbFieldOutP.getUserValueAsString());
-			} else {
-				mLblOutputP.setText("0W");
-			}
+				if(mMbFieldOutI.getUserValueAsInteger() > 0) {
+					mLblOutputP.setText(mMbFieldOutP.getUserValueAsString());
+				} else {
+					mLblOutputP.setText("0W");
+				}
 
-			mLblInU.setText(mMbFieldInU.getUserValueAsString());
+				mLblInU.setText(mMbFieldInU.getUserValueAsString());
 
-			mPlnNotifications.update();
+				mPlnNotifications.update();
+			});
 
 		} catch (IOException | SerialPortException e) {
 			e.printStackTrace();

@@ -17,11 +17,14 @@ import java.awt.Container;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
+import javax.swing.RepaintManager;
 import javax.swing.border.TitledBorder;
 
 import org.junit.Test;
@@ -85,6 +88,14 @@ public class ViewNdw240ToolTest {
 
 	@Test
 	public void statusTab() throws Exception {
+		Set<String> threads = ConcurrentHashMap.newKeySet();
+		RepaintManager.setCurrentManager(new RepaintManager() {
+			@Override
+			public void addDirtyRegion(JComponent c, int x, int y, int w, int h) {
+				threads.add(Thread.currentThread().getName());
+				super.addDirtyRegion(c, x, y, w, h);
+			}
+		});
 		try (Ndw240Sim sim = new Ndw240Sim(82, 2)) {
 			mCtrl.open(sim.mPort);
 			Component status = tab(1);
@@ -95,6 +106,7 @@ public class ViewNdw240ToolTest {
 			enable.setUserValue("0");
 			mCtrl.writeField(enable);
 			waitFor(() -> texts(status, new TreeSet<>()).containsAll(List.of("0.00V", "0mA", "0W", "Output disabled.")));
+			assertFalse(threads.toString(), threads.toString().contains("Refresh status"));
 		}
 	}
 
