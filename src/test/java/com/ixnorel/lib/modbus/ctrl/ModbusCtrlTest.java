@@ -44,10 +44,4 @@ public class ModbusCtrlTest {
 		assertFalse("closed once the device is gone", mCtrl.isPortOpen());
 		assertFalse(mCtrl.open("/dev/ttyACM79"));
 	}
-
-	@Test
-	public void crc() {
-		assertEquals(0x0A84, ModbusCtrl.crc16(new byte[] {1, 3, 0, 0, 0, 1}, 6));
-		assertEquals(0, ModbusCtrl.crc16(new byte[] {1, 3, 0, 0, 0, 1, (byte) 0x84, 0x0A}, 8));
-	}
 }

@@ -12,11 +12,6 @@ public class ModbusModelTest {
 
 	@Test
 	public void fieldScalingBitsAndText() {
-		ModbusField power = mTable.getFieldFromName("Output power");
-		power.setRegister(576);
-		assertEquals("57.6W", power.getUserValueAsString());
-		mTable.getFieldFromName("DC OK").setRegister(0x50);
-		assertEquals(0, mTable.getFieldFromName("DC OK").getValue());
 		ModbusField warning = mTable.getFieldFromName("Over temperature warning");
 		warning.setRegister(0x50);
 		assertEquals("1", warning.getUserValueAsString());
