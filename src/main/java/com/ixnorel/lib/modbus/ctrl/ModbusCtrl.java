@@ -128,10 +128,14 @@ public class ModbusCtrl {
 		}
 	}
 
-	/** Write a field's value with function 06. */
+	/** Write a field's value with function 06; a bit goes into the register read first. */
 	public synchronized void writeField(ModbusField field) throws IOException, SerialPortException {
 		int address = field.getAddress();
 		int value = field.getValue();
+		if (field.getBit() >= 0) {
+			byte[] rx = transact(new byte[] {0, 3, (byte) (address >> 8), (byte) address, 0, 1}, 7);
+			value = ((rx[3] & 0xFF) << 8 | rx[4] & 0xFF) & ~(1 << field.getBit()) | value << field.getBit();
+		}
 		transact(new byte[] {0, 6, (byte) (address >> 8), (byte) address, (byte) (value >> 8), (byte) value}, 8);
 	}
 

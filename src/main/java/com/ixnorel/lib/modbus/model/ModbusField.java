@@ -88,6 +88,11 @@ public class ModbusField {
 		return mAddress;
 	}
 
+	/** Get the bit, -1 for the whole register. */
+	public int getBit() {
+		return mBit;
+	}
+
 	/** Get the unit. */
 	public String getUnit() {
 		return mUnit;

@@ -31,6 +31,11 @@ public class ModbusCtrlTest {
 			mCtrl.writeField(setpoint);
 			mCtrl.readFields(mTable.getFields());
 			assertEquals("1200mA", mTable.getFieldFromName("Output current").getUserValueAsString());
+			ModbusField bit = new ModbusField("Setpoint bit 0", 16, 0, 1, "", true);
+			bit.setUserValue("1");
+			mCtrl.writeField(bit);
+			mCtrl.readFields(List.of(setpoint));
+			assertEquals("12.01V", setpoint.getUserValueAsString());
 			assertEquals("Exception answer 02 to function 06", assertThrows(IOException.class,
 					() -> mCtrl.writeField(mTable.getFieldFromName("Output power"))).getMessage());
 			mCtrl.setSlaveAddress(2);
