@@ -133,8 +133,9 @@ public class ModbusCtrl {
 		int address = field.getAddress();
 		int value = field.getValue();
 		if (field.getBit() >= 0) {
-			byte[] rx = transact(new byte[] {0, 3, (byte) (address >> 8), (byte) address, 0, 1}, 7);
-			value = ((rx[3] & 0xFF) << 8 | rx[4] & 0xFF) & ~(1 << field.getBit()) | value << field.getBit();
+			ModbusField register = new ModbusField(field.getName(), address, -1, 1, "", false);
+			readFields(List.of(register));
+			value = register.getValue() & ~(1 << field.getBit()) | value << field.getBit();
 		}
 		transact(new byte[] {0, 6, (byte) (address >> 8), (byte) address, (byte) (value >> 8), (byte) value}, 8);
 	}
