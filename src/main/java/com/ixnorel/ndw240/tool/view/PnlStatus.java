@@ -63,7 +63,7 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 	private PnlMbLed mPnlLedWarningOverT;
 	private PnlMbLed mPnlLedErrorOverT;
 	private PnlMbLed mPnlLedOutputOverload;
-	private PnlMbLed mPnlLedOutputU;
+	private PnlMbLed mPnlLedOutputOverU;
 
 	/**
 	 * Create the panel.
@@ -132,7 +132,7 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 		mPnlLedWarningOverT = new PnlMbLed("Warning over temp.", Color.RED, mMbFieldWarningOverT);
 		mPnlLedErrorOverT = new PnlMbLed("Error over temp.", Color.RED, mMbFieldErrorOverT);
 		mPnlLedOutputOverload = new PnlMbLed("Output overload", Color.RED, mMbFieldOutputOverload);
-		mPnlLedOutputU = new PnlMbLed("Output over voltage", Color.RED, mMbFieldOutputOverU);
+		mPnlLedOutputOverU = new PnlMbLed("Output over voltage", Color.RED, mMbFieldOutputOverU);
 	}
 	/**
 	 * Initialize the contents of the panel.
@@ -286,7 +286,7 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 		pnlState.add(mPnlLedOutputOverload);
 		pnlState.add(mPnlLedWarningOverT);
 		pnlState.add(mPnlLedErrorOverT);
-		pnlState.add(mPnlLedOutputU);
+		pnlState.add(mPnlLedOutputOverU);
 
 		new Thread(new Runnable() {
 
