@@ -50,7 +50,7 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 	private ModbusField mMbFieldOutputOverU;
 	private List<ModbusField> mMbFields;
 	private List<PnlMessage> mMessages;
-	private PnlMessages mPlnNotifications;
+	private PnlMessages mPnlNotifications;
 	private boolean mIsConnected;
 	private boolean mIsPanelVisible;
 	private JLabel mLblOutputU;
@@ -265,10 +265,10 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 		pnlMessages.add(scrollPane);
 		scrollPane.setHorizontalScrollBarPolicy(ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
 
-		mPlnNotifications = new PnlMessages(mMessages);
-		scrollPane.setViewportView(mPlnNotifications);
+		mPnlNotifications = new PnlMessages(mMessages);
+		scrollPane.setViewportView(mPnlNotifications);
 		scrollPane.setPreferredSize(new Dimension(300, 0));
-		mPlnNotifications.setBorder(null);
+		mPnlNotifications.setBorder(null);
 
 		JPanel pnlState = new JPanel();
 		pnlState.setBorder(new TitledBorder(new EtchedBorder(EtchedBorder.LOWERED, null, null), "State", TitledBorder.LEADING, TitledBorder.TOP, null, null));
@@ -336,7 +336,7 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 
 				mLblInU.setText(mMbFieldInU.getUserValueAsString());
 
-				mPlnNotifications.update();
+				mPnlNotifications.update();
 			});
 
 		} catch (IOException | SerialPortException e) {
