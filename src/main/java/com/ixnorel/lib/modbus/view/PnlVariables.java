@@ -38,7 +38,7 @@ public class PnlVariables extends JPanel implements IPanelSelection {
 
 		@Override
 		public int getColumnCount() {
-			return mIsDevMode ? 4 : 3;
+			return mIsDevMode ? COLUMNS.length : COLUMNS.length - 1;
 		}
 
 		@Override
