@@ -17,7 +17,7 @@ public class ModbusField {
 	private volatile int mValue;
 	private final List<Runnable> mListeners = new CopyOnWriteArrayList<>();
 
-	/** Field at a register address, of one bit of it (bit -1: the whole register). */
+	/** Field at a register address, or one bit of it (bit -1: the whole register). */
 	public ModbusField(String name, int address, int bit, double scale, String unit, boolean isWritable) {
 		mName = name;
 		mAddress = address;
