@@ -335,9 +335,9 @@ public class PnlStatus extends JPanel implements ModbusCtrl.IModbusCtrl, IPanelS
 				}
 
 				mLblInU.setText(mMbFieldInU.getUserValueAsString());
-
-				mPnlNotifications.update();
 			});
+
+			mPnlNotifications.update();
 
 		} catch (IOException | SerialPortException e) {
 			e.printStackTrace();
